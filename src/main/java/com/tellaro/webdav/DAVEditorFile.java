@@ -16,7 +16,8 @@ import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpException;
 import org.apache.util.DOMUtils;
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.URIException;
 import org.apache.webdav.lib.Lock;
 import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.PropertyName;
@@ -180,7 +181,7 @@ public class DAVEditorFile extends EditorFile {
         }
         // Children are matched on the full URL resolved from this file's URL and the name, not on
         // the name string alone.
-        HttpURL desiredURL = new HttpURL(getURL(), childname);
+        HttpURL desiredURL = DAVServer.childURL(getURL(), childname);
         for (int i = 0; i < children.length; i++) {
             if (children[i].getURL().equals(desiredURL)) {
                 return children[i];
@@ -260,8 +261,13 @@ public class DAVEditorFile extends EditorFile {
         // The prefix to strip is the root URL path followed by the scope. When it ends in "/", one
         // character less is cut so the result keeps its leading slash. With root "/dav" and scope
         // "/", "/dav/docs/a.xml" gives "/docs/a.xml".
-        String rootPath = getServer().getRootURL().getPath()+getServer().getScope();
-        String path = getURL().getPath();
+        String rootPath, path;
+        try {
+            rootPath = getServer().getRootURL().getPath()+getServer().getScope();
+            path = getURL().getPath();
+        } catch (URIException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
         if (path.startsWith(rootPath)) {
             if (rootPath.endsWith("/")) {
                 path = path.substring(rootPath.length() - 1);
@@ -277,7 +283,7 @@ public class DAVEditorFile extends EditorFile {
         // debug output when the server prefix was not stripped from the path
         if (path.startsWith("/taminowebdavserver")) {
             // Diagnostic output only; it does not change the returned path.
-            System.out.println("getServer().getRootURL().getPath()="+getServer().getRootURL().getPath());
+            System.out.println("getServer().getRootURL().getEscapedPath()="+getServer().getRootURL().getEscapedPath());
             System.out.println("getServer().getScope()="+getServer().getScope());
             System.out.println("rootPath="+rootPath);
             System.out.println("path="+path);
@@ -288,6 +294,15 @@ public class DAVEditorFile extends EditorFile {
 
     public String getAbsolutePath() {
         return getPath();
+    }
+
+    /**
+     * Read from getPath(), not from the path this node was built with, which getNode prefixes with
+     * the scope: a typed name such as "a.xml" stays relative, and the chooser looks it up in its
+     * current directory.
+     */
+    public boolean isAbsolute() {
+        return getPath().startsWith("/");
     }
 
     public File getParentFile() {
@@ -388,8 +403,8 @@ public class DAVEditorFile extends EditorFile {
      */
     public boolean renameTo(EditorFile newpath) {
         try {
-            // The destination is the other file's scope-relative getPath(), not its full URL.
-            return getWebdavResource().moveMethod(newpath.getPath());
+            // The other file's getPath() is scope-relative; the destination is its path on the server.
+            return getWebdavResource().moveMethod(server.getRootURL().getPath() + server.getScope() + newpath.getPath());
         } catch (Exception e) {
             log(e);
             return false;
@@ -484,7 +499,7 @@ public class DAVEditorFile extends EditorFile {
             Lock[] locks = lockprop.getActiveLocks();
 
             // Without a user name in the resource URL, no lock is ever counted as ours.
-            String self = getWebdavResource().getHttpURL().getUserName();
+            String self = getWebdavResource().getHttpURL().getUser();
             if (self == null || locks == null) {
                 return false;
             }
@@ -545,8 +560,15 @@ public class DAVEditorFile extends EditorFile {
     }
 
     public boolean refreshLock(int timeout_seconds) {
-        // Re-issues a LOCK with the new timeout, which also replaces the stored timeout.
-        return lock(timeout_seconds);
+        // A LOCK without a body that names our lock token; a new LOCK would conflict with our own
+        // lock. The new timeout also replaces the stored timeout.
+        timeout = timeout_seconds;
+        try {
+            return getWebdavResource().refreshLockMethod(timeout);
+        } catch (Exception e) {
+            log(e);
+            return false;
+        }
     }
 
     /**
@@ -698,7 +720,7 @@ public class DAVEditorFile extends EditorFile {
             return false;
         }
         try {
-            // Passes the full URL path, unlike renameTo, which passes the scope-relative path.
+            // Passes the full URL path, as renameTo does for its destination.
             return getWebdavResource().versionControlMethod(getURL().getPath());
         } catch (Exception e) {
             log(e);

@@ -7,7 +7,7 @@ import java.io.IOException;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileSystemView;
 
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
 
 /**
  * This class represents a swing FileSystemView. An implementation of 

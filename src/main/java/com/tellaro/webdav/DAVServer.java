@@ -2,14 +2,14 @@ package com.tellaro.webdav;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.MalformedURLException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.URIException;
 import org.apache.webdav.lib.WebdavResource;
 
 
@@ -97,10 +97,10 @@ public class DAVServer {
      * call are ignored.
      */
     public static DAVServer getDAVServer(HttpURL url, String scope, String proxyHost, int proxyPort) throws IOException {
-	DAVServer server = (DAVServer) cache.get(url.getEscapedHttpURL());
+	DAVServer server = (DAVServer) cache.get(cacheKey(url));
 	if (server == null) {
 	    server = new DAVServer(url, scope, proxyHost, proxyPort);
-	    cache.put(url.getEscapedHttpURL(), server);
+	    cache.put(cacheKey(url), server);
 	}
 	return server;
     }
@@ -114,7 +114,15 @@ public class DAVServer {
      */
     public void destroy() {
 	resourcemap = null;
-	cache.remove(rooturl.getEscapedHttpURL());
+	cache.remove(cacheKey(rooturl));
+    }
+
+    /**
+     * The escaped root URL with its user info, which HttpURL.getEscapedURI leaves out, so that each
+     * user gets a server of their own.
+     */
+    private static String cacheKey(HttpURL url) {
+	return url.getEscapedUserinfo() + "@" + url.getEscapedURI();
     }
 
     /**
@@ -149,8 +157,8 @@ public class DAVServer {
 
     public String getUsername() {
 	try {
-	    return this.rooturl.getUserName();
-	} catch (MalformedURLException e) {
+	    return this.rooturl.getUser();
+	} catch (URIException e) {
 	    return null;
 	}
     }
@@ -166,7 +174,7 @@ public class DAVServer {
 	String rooturlpath=null, rooturlfull=null;
 
 	try {
-	    rooturlfull = rooturl.getHttpURLExceptForUserInfo().toString();
+	    rooturlfull = rooturl.toString();
 	    rooturlpath = rooturl.getPath();
 	} catch (Exception e) {
 	    log("Bad URL", e);
@@ -182,7 +190,7 @@ public class DAVServer {
 
 	// The leading slash is dropped so the path resolves relative to the root URL rather than the
 	// host root.
-	HttpURL newURL = new HttpURL(rooturl,
+	HttpURL newURL = childURL(rooturl,
 				     realpath.startsWith("/") ? realpath.substring(1) : realpath);
 
 
@@ -214,7 +222,7 @@ public class DAVServer {
 	    if (pathelement.equals("")) continue;
 	    DAVEditorFile next = current.getChild(pathelement, forceTreeFetch);
 	    if (next == null) {
-		HttpURL newURL = new HttpURL(rooturl, path.startsWith("/") ? path.substring(1) : path);
+		HttpURL newURL = childURL(rooturl, path.startsWith("/") ? path.substring(1) : path);
 		DAVEditorFile file = DAVEditorFile.create(this, newURL, path);
 		return file;
 	    } else {
@@ -241,12 +249,26 @@ public class DAVServer {
 	    (parent.getPath().endsWith("/") ? "" : "/") + child;
 
 	if(node == null) {
-		HttpURL newURL = new HttpURL(rooturl,
+		HttpURL newURL = childURL(rooturl,
                      fullpath.startsWith("/") ? fullpath.substring(1) : fullpath);
 		DAVEditorFile file = DAVEditorFile.create(this, newURL, fullpath);
                 return file;
         } else {
 		return node;
+	}
+    }
+
+    /**
+     * Resolves relative as a child of base's path: "http://h/dav" and "docs/a.xml" give
+     * "http://h/dav/docs/a.xml". HttpURL's own constructor follows RFC 2396 and would replace the
+     * last segment of a base path that does not end in "/".
+     */
+    static HttpURL childURL(HttpURL base, String relative) {
+	try {
+	    String path = base.getPath();
+	    return new HttpURL(base, "./" + (path == null || path.endsWith("/") ? "" : base.getName() + "/") + relative);
+	} catch (URIException e) {
+	    throw new IllegalArgumentException(e.getMessage());
 	}
     }
 
@@ -272,8 +294,12 @@ public class DAVServer {
 		return null;
 	    }
 	} catch (Exception e) {
+	    // A resource whose first property fetch failed, e.g. with a wrong password, is registered
+	    // all the same, and its requests report the failure.
 	    log("Failed to get WebdavResource", e);
-	    return null;
+	    synchronized (resourcemap) {
+		return (WebdavResource) resourcemap.get(url.toString());
+	    }
 	}
 	
 	return res;
@@ -290,11 +316,11 @@ public class DAVServer {
     }
 
     /**
-     * Without a home directory, the scope's node is used.
+     * Without a home directory, the scope's node is used. getNode prepends the scope itself.
      */
     public DAVEditorFile getHomeDirectory() {
 	if (homedir == null) {
-	    return getNode(scope);
+	    return getNode("");
 	}
 	return getNode(homedir, true);
     }

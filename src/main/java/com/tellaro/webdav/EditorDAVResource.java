@@ -7,11 +7,14 @@ import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.util.URIUtil;
 import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.PropertyName;
 import org.apache.webdav.lib.WebdavResource;
-import org.apache.webdav.lib.methods.GetMethod;
+import org.apache.webdav.lib.WebdavState;
+import org.apache.webdav.lib.methods.LockMethod;
 import org.apache.webdav.lib.methods.OptionsMethod;
 import org.apache.webdav.lib.methods.PropFindMethod;
 import org.apache.webdav.lib.properties.CurrentUserPrivilegeSetProperty;
@@ -39,8 +42,8 @@ public class EditorDAVResource extends WebdavResource {
 
     public EditorDAVResource(DAVServer server, HttpClient client, HttpURL httpURL) throws HttpException, IOException {
 	super(client);
-	setHttpURL(httpURL);
 	this.server = server;
+	setHttpURL(httpURL);
 	server.registerURL(this, httpURL);
     }
 
@@ -49,8 +52,8 @@ public class EditorDAVResource extends WebdavResource {
      */
     public EditorDAVResource(DAVServer server, HttpURL url, String proxyHost, int proxyPort) throws HttpException, IOException {
 	if (proxyHost != null && proxyPort > 0) setProxy(proxyHost, proxyPort);
-	setHttpURL(url);
 	this.server = server;
+	setHttpURL(url);
 	server.registerURL(this, url);
     }
 
@@ -157,19 +160,18 @@ public class EditorDAVResource extends WebdavResource {
      */
     public InputStream getMethodData() throws HttpException, IOException {
         setClient();
-        GetMethod getmethod = new GetMethod(httpURL.getPath());
+        GetMethod getmethod = new GetMethod(httpURL.getEscapedPath());
         getmethod.setFollowRedirects(true);
         getmethod.setUseDisk(false);
 
-	getmethod.setDebug(debug);
-	if (label != null) getmethod.setHeader("Label", label);
+	if (label != null) getmethod.setRequestHeader("Label", label);
 
 	client.executeMethod(getmethod);
 
 	int statusCode = getmethod.getStatusCode();
 	setStatusCode(statusCode);
         if (statusCode >= 200 && statusCode < 300) {
-            return getmethod.getData();
+            return getmethod.getResponseBodyAsStream();
         } else {
             throw new IOException("Couldn't get file: " + statusCode);
         }
@@ -183,10 +185,9 @@ public class EditorDAVResource extends WebdavResource {
     public Enumeration propfindMethod(String path, int depth, Vector props)
         throws IOException, HttpException {
         setClient();
-	PropFindMethod method = new PropFindMethod(HttpURL.getPath(path), depth, props.elements());
+	PropFindMethod method = new PropFindMethod(URIUtil.encodePath(path), depth, props.elements());
         method.setFollowRedirects(true);
-	method.setDebug(debug);
-	if (label != null) method.setHeader("Label", label);
+	if (label != null) method.setRequestHeader("Label", label);
         client.executeMethod(method);
 	if (method.getStatusCode() == 401)
 	    throw new HttpException("Username and/or password incorrect: Unauthorized");
@@ -204,8 +205,7 @@ public class EditorDAVResource extends WebdavResource {
         if (path.trim().equals("*"))
             optionsmethod = new OptionsMethod("*");
         else
-            optionsmethod = new OptionsMethod(HttpURL.getPath(path));
-        optionsmethod.setDebug(debug);
+            optionsmethod = new OptionsMethod(URIUtil.encodePath(path));
         optionsmethod.setFollowRedirects(true);
         client.executeMethod(optionsmethod);
 
@@ -220,6 +220,18 @@ public class EditorDAVResource extends WebdavResource {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Refreshes the lock whose token lock() or hasLock() recorded for this path.
+     */
+    public boolean refreshLockMethod(int timeout) throws HttpException, IOException {
+        setClient();
+        String token = ((WebdavState) client.getState()).getLock(httpURL.getPath());
+        LockMethod method = new LockMethod(httpURL.getEscapedPath(), token, timeout);
+        int statusCode = client.executeMethod(method);
+        setStatusCode(statusCode);
+        return statusCode >= 200 && statusCode < 300;
     }
 
     public boolean optionsMethod() throws HttpException, IOException {

@@ -43,7 +43,7 @@ public class Version implements Comparable {
     public String getPath(DAVServer server) {
 	String rooturl=null, rootpath=null;
 	try {
-	    rooturl = server.getRootURL().getHttpURLExceptForUserInfo().toString();
+	    rooturl = server.getRootURL().toString();
 	    rootpath = server.getRootURL().getPath();
 	} catch (Exception e) {
 	    return null;
@@ -68,12 +68,12 @@ public class Version implements Comparable {
 	int numLen1 = 0, numLen2 = 0, numStart = 0;
 
         while(true) {
-            // A number still open at the end of either URL takes in the remaining digits. "/v/9"
+            // A number still open at the end of either URL takes in the digits that follow it. "/v/9"
             // against "/v/10" compares 9 with 10 and returns -1.
             if (inNum && (i >= c1.length || i >= c2.length)) {
 
-                for (int j=i; j < c1.length;) if (Character.isDigit(c1[j++])) numLen1++;
-                for (int j=i; j < c2.length;) if (Character.isDigit(c2[j++])) numLen2++;
+                for (int j=i; j < c1.length && Character.isDigit(c1[j]); j++) numLen1++;
+                for (int j=i; j < c2.length && Character.isDigit(c2[j]); j++) numLen2++;
 
                 // Both numbers are parsed from the same start offset. A run beyond the int range
                 // throws NumberFormatException.

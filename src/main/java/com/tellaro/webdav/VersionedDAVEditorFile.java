@@ -2,7 +2,8 @@ package com.tellaro.webdav;
 
 import java.io.OutputStream;
 
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.URIException;
 
 /**
  * This represents a particular version of a file. All operations on this
@@ -40,8 +41,13 @@ public class VersionedDAVEditorFile extends DAVEditorFile {
 	 * "/dav/a/b.xml" into "/a/b.xml". An empty result becomes "/".
 	 */
 	public String getPath() {
-		String rootPath = getServer().getRootURL().getPath();
-		String path = getURL().getPath();
+		String rootPath, path;
+		try {
+			rootPath = getServer().getRootURL().getPath();
+			path = getURL().getPath();
+		} catch (URIException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
 		if (path.startsWith(rootPath)) {
 			if (rootPath.endsWith("/")) {
 				path = path.substring(rootPath.length() - 1);
@@ -52,7 +58,7 @@ public class VersionedDAVEditorFile extends DAVEditorFile {
 		if (path.equals(""))
 			path = "/";
 		if (path.startsWith("/t")) {
-			System.out.println("getServer().getRootURL().getPath()=" + getServer().getRootURL().getPath());
+			System.out.println("getServer().getRootURL().getEscapedPath()=" + getServer().getRootURL().getEscapedPath());
 			System.out.println("getServer().getScope()=" + getServer().getScope());
 			System.out.println("rootPath=" + rootPath);
 			System.out.println("path=" + path);

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
 
 public class VersioningDAVFileChooser extends WebdavFileChooser
 {

@@ -10,7 +10,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.FileChooserUI;
 import javax.swing.plaf.basic.BasicFileChooserUI;
 
-import org.apache.util.HttpURL;
+import org.apache.commons.httpclient.HttpURL;
 
 public class WebdavFileChooser extends JFileChooser
 {
