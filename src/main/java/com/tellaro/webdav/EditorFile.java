@@ -53,6 +53,14 @@ public class EditorFile extends File {
 	return getPath();
     }
 
+    /**
+     * This file itself, as its path needs no resolution. Swing's choosers normalize the files they
+     * open this way, so a DAV folder stays a DAV folder.
+     */
+    public File getCanonicalFile() {
+	return this;
+    }
+
 
     public boolean hasFeature(int feature) {
 	return false;

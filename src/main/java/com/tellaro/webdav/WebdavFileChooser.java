@@ -124,8 +124,11 @@ public class WebdavFileChooser extends JFileChooser
     setUI(ui);
   }
 
+  /**
+   * The UI installed last, which a subclass may have set in place of the held one.
+   */
   public FileChooserUI getUI() {
-    return ui;
+    return (FileChooserUI) super.getUI();
   }
   
   public void setFileName(String filename) {

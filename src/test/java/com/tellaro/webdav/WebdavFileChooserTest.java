@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.basic.BasicFileChooserUI;
@@ -20,14 +26,37 @@ import org.junit.jupiter.api.Test;
 class WebdavFileChooserTest {
 
     /** The names the chooser lists once its folder has loaded. */
-    static List<String> listing(WebdavFileChooser chooser, int size) throws Exception {
-        var model = ((BasicFileChooserUI) chooser.getUI()).getModel();
+    static List<String> listing(JFileChooser chooser, int size) throws Exception {
+        return listing((BasicFileChooserUI) chooser.getUI(), size);
+    }
+
+    static List<String> listing(BasicFileChooserUI ui, int size) throws Exception {
+        var model = ui.getModel();
         for (int i = 0; i < 100 && model.getSize() != size; i++) Thread.sleep(100);
         List<String> names = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < model.getSize(); i++) names.add(((File) model.getElementAt(i)).getName());
         });
         return names;
+    }
+
+    /** Shows the chooser in a frame, as a host's window holds it. */
+    static JFrame frame(JFileChooser chooser) throws Exception {
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(chooser);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        return frame;
+    }
+
+    /** A double click on the listed file of that name. */
+    static void doubleClick(JFileChooser chooser, List<String> listing, String name) throws Exception {
+        JList<?> list = VersioningDAVFileChooserTest.find(chooser, JList.class);
+        Point at = list.indexToLocation(listing.indexOf(name));
+        SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED,
+                0, InputEvent.BUTTON1_DOWN_MASK, at.x + 2, at.y + 2, 2, false, MouseEvent.BUTTON1)));
     }
 
     static boolean shows(Container c, String text) {
@@ -46,12 +75,13 @@ class WebdavFileChooserTest {
         Host.put(dir + "/b.txt", "b");
         Host.put(dir + "/sub/c.xsl", "<c/>");
         WebdavFileChooser chooser = new WebdavFileChooser(Host.url("john"), "/files", dir);
+        JFrame frame = frame(chooser);
         assertEquals(dir, chooser.getCurrentDirectory().getPath());
-        assertEquals(List.of("a.xml", "b.txt", "sub"), listing(chooser, 3).stream().sorted().toList());
+        List<String> names = listing(chooser, 3);
+        assertEquals(List.of("a.xml", "b.txt", "sub"), names.stream().sorted().toList());
         assertTrue(shows(chooser, dir));
 
-        File sub = chooser.getFileSystemView().createFileObject(dir + "/sub");
-        SwingUtilities.invokeAndWait(() -> chooser.setCurrentDirectory(sub));
+        doubleClick(chooser, names, "sub");
         assertEquals(List.of("c.xsl"), listing(chooser, 1));
         assertTrue(shows(chooser, dir + "/sub"));
 
@@ -72,6 +102,7 @@ class WebdavFileChooserTest {
         chooser.setFileName("a.xml");
         SwingUtilities.invokeAndWait(() -> ((BasicFileChooserUI) chooser.getUI()).getApproveSelectionAction().actionPerformed(null));
         assertEquals(dir + "/a.xml", chooser.getSelectedFile().getPath());
+        frame.dispose();
     }
 
     @Test

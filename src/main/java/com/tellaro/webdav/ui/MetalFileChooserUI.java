@@ -2,8 +2,8 @@ package com.tellaro.webdav.ui;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
-import java.awt.event.ActionListener;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -25,7 +25,8 @@ public class MetalFileChooserUI extends javax.swing.plaf.metal.MetalFileChooserU
 	}
 
 	/**
-	 * The combo box sits in the centre of the top panel, the view buttons end its button panel.
+	 * The combo box sits in the centre of the top panel, the view buttons end its button panel. Given
+	 * a model of its own, the combo box no longer follows the folder.
 	 */
 	public void installComponents(JFileChooser fc)
 	{
@@ -33,9 +34,7 @@ public class MetalFileChooserUI extends javax.swing.plaf.metal.MetalFileChooserU
 		Container topPanel = (Container) ((BorderLayout) fc.getLayout()).getLayoutComponent(BorderLayout.NORTH);
 		BorderLayout topLayout = (BorderLayout) topPanel.getLayout();
 		JComboBox directoryComboBox = (JComboBox) topLayout.getLayoutComponent(BorderLayout.CENTER);
-		ActionListener[] listeners = directoryComboBox.getActionListeners();
-		for (int i = 0; i < listeners.length; i++)
-			directoryComboBox.removeActionListener(listeners[i]);
+		directoryComboBox.setModel(new DefaultComboBoxModel());
 		topPanel.remove(directoryComboBox);
 		topPanel.add(pathLabel, BorderLayout.CENTER);
 		Container buttons = (Container) topLayout.getLayoutComponent(BorderLayout.LINE_END);
