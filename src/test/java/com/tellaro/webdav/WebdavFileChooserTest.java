@@ -59,6 +59,7 @@ class WebdavFileChooserTest {
                 0, InputEvent.BUTTON1_DOWN_MASK, at.x + 2, at.y + 2, 2, false, MouseEvent.BUTTON1)));
     }
 
+    /** Whether a label in c's tree shows the text. */
     static boolean shows(Container c, String text) {
         for (Component part : c.getComponents()) {
             if (part instanceof JLabel && text.equals(((JLabel) part).getText())) return true;
@@ -89,7 +90,6 @@ class WebdavFileChooserTest {
         assertEquals(dir, chooser.getCurrentDirectory().getPath());
         assertEquals(3, listing(chooser, 3).size());
         assertEquals(dir, chooser.getFileSystemView().getRoots()[0].getPath());
-
 
         chooser.setFileFilter("XML (.xml, .xsl)");
         assertEquals(List.of("a.xml", "sub"), listing(chooser, 2).stream().sorted().toList());
@@ -123,5 +123,6 @@ class WebdavFileChooserTest {
 
     static String icon(DAVFileView view, File file) {
         String url = ((ImageIcon) view.getIcon(file)).getDescription();
-        return url.substring(url.lastIndexOf('/') + 1);    }
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
 }
