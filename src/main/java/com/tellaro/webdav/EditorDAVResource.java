@@ -44,7 +44,6 @@ public class EditorDAVResource extends WebdavResource {
 	super(client);
 	this.server = server;
 	setHttpURL(httpURL);
-	server.registerURL(this, httpURL);
     }
 
     /**
@@ -54,7 +53,6 @@ public class EditorDAVResource extends WebdavResource {
 	if (proxyHost != null && proxyPort > 0) setProxy(proxyHost, proxyPort);
 	this.server = server;
 	setHttpURL(url);
-	server.registerURL(this, url);
     }
 
     public EditorDAVResource(DAVServer server, HttpURL url) throws HttpException, IOException {
