@@ -65,12 +65,9 @@ class DAVEditorFileTest {
 
     @Test
     void readsAndWrites() throws Exception {
-        Host.dir("rw");
-        Host.put("/rw/a.xml", "<a/>");
-        DAVServer server = Host.server("john");
-        DAVEditorFile a = server.getNode("/rw/a.xml");
+        DAVEditorFile a = Host.file("rw", "<a/>");
         assertEquals("<a/>", read(a));
-        assertNull(server.getNode("/rw/none.xml").getContents());
+        assertNull(Host.server("john").getNode("/rw/none.xml").getContents());
 
         write(a, "<b/>", false);
         assertEquals("<b/>", read(a));
@@ -87,9 +84,7 @@ class DAVEditorFileTest {
 
     @Test
     void locks() throws Exception {
-        Host.dir("lock");
-        Host.put("/lock/a.xml", "<a/>");
-        DAVEditorFile a = Host.server("john").getNode("/lock/a.xml");
+        DAVEditorFile a = Host.file("lock", "<a/>");
         assertFalse(a.isLocked());
         assertTrue(a.lock(600));
         assertTrue(a.isLocked() && a.hasLock());
@@ -107,9 +102,7 @@ class DAVEditorFileTest {
 
     @Test
     void properties() throws Exception {
-        Host.dir("props");
-        Host.put("/props/a.xml", "<a/>");
-        DAVEditorFile a = Host.server("john").getNode("/props/a.xml");
+        DAVEditorFile a = Host.file("props", "<a/>");
         assertTrue(a.setProperties(List.of(property("Title", "Report"), property("Description", "Q3"))));
 
         assertEquals("Report", a.getProperty(new PropertyName(NS, "Title")).getPropertyAsString());
@@ -126,9 +119,7 @@ class DAVEditorFileTest {
 
     @Test
     void accessControl() throws Exception {
-        Host.dir("acl");
-        Host.put("/acl/a.xml", "<a/>");
-        DAVEditorFile mine = Host.server("john").getNode("/acl/a.xml");
+        DAVEditorFile mine = Host.file("acl", "<a/>");
         assertTrue(mine.canRead() && mine.canWrite() && mine.canReadAndWrite());
         DAVEditorFile guests = Host.server("guest").getNode("/acl/a.xml");
         assertTrue(guests.canRead());
@@ -137,9 +128,7 @@ class DAVEditorFileTest {
 
     @Test
     void renamesAndMakesFolders() throws Exception {
-        Host.dir("move");
-        Host.put("/move/a.xml", "<a/>");
-        DAVServer server = Host.server("john");
+        DAVServer server = Host.file("move", "<a/>").getServer();
         DAVEditorFile folder = server.getNode("/move/sub");
         assertTrue(folder.mkdir());
         assertTrue(server.getNode("/move/a.xml").renameTo(server.getNode("/move/sub/b.xml")));
@@ -150,10 +139,8 @@ class DAVEditorFileTest {
 
     @Test
     void versions() throws Exception {
-        Host.dir("versions");
-        Host.put("/versions/a.xml", "v0");
-        DAVServer server = Host.server("john");
-        DAVEditorFile a = server.getNode("/versions/a.xml");
+        DAVEditorFile a = Host.file("versions", "v0");
+        DAVServer server = a.getServer();
         assertTrue(a.setVersioned());
         for (int i = 1; i <= 3; i++) write(a, "v" + i, false);
 

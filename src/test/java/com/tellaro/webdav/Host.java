@@ -55,6 +55,12 @@ final class Host {
         return "/" + name;
     }
 
+    /** A folder /files/name holding a.xml with the body, as john's node. */
+    static DAVEditorFile file(String name, String body) throws Exception {
+        put(dir(name) + "/a.xml", body);
+        return server("john").getNode("/" + name + "/a.xml");
+    }
+
     /** PUT of a file under /files as root. */
     static void put(String path, String body) throws Exception {
         send("PUT", "http://127.0.0.1:" + PORT + "/slide/files" + path, body);

@@ -61,9 +61,7 @@ class VersioningDAVFileChooserTest {
 
     @Test
     void choosesAVersionAndRemembersTheView() throws Exception {
-        Host.dir("vc");
-        Host.put("/vc/a.xml", "v0");
-        DAVEditorFile a = Host.server("john").getNode("/vc/a.xml");
+        DAVEditorFile a = Host.file("vc", "v0");
         assertTrue(a.setProperties(List.of(DAVEditorFileTest.property("Title", "Report"))));
         assertTrue(a.setVersioned());
         DAVEditorFileTest.write(a, "v1", false);
