@@ -40,7 +40,8 @@ public class Example {
             if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return;
             EditorFile file = (EditorFile) chooser.getSelectedFile();
             System.out.println(file.getPath());
-            try (InputStream in = file.getContents()) {
+            InputStream in = file.getContents(); // null for a name not on the server yet
+            if (in != null) try (in) {
                 System.out.println(new String(in.readAllBytes()));
             }
         } catch (DAVException e) {

@@ -177,7 +177,7 @@ public class DAVFSView extends FileSystemView {
      * Get the named file within the given parent
      */
     public File getChild(File parent, String fileName) {
-        return ((DAVEditorFile) parent).getChild(fileName);
+        return server.getNode((DAVEditorFile) parent, fileName);
     }
     
 

@@ -106,6 +106,27 @@ class WebdavFileChooserTest {
     }
 
     @Test
+    void savesUnderATypedNewName() throws Exception {
+        String dir = Host.dir("save");
+        Host.put(dir + "/a.xml", "<a/>");
+        WebdavFileChooser chooser = new WebdavFileChooser(Host.url("john"), "/files", dir);
+        chooser.setDialogType(JFileChooser.SAVE_DIALOG);
+        JFrame frame = frame(chooser);
+        listing(chooser, 1);
+        chooser.setFileName("new.xml");
+        SwingUtilities.invokeAndWait(() -> ((BasicFileChooserUI) chooser.getUI()).getApproveSelectionAction().actionPerformed(null));
+        EditorFile chosen = (EditorFile) chooser.getSelectedFile();
+        assertEquals(dir + "/new.xml", chosen.getPath());
+        try (var out = chosen.putContents()) {
+            out.write("<new/>".getBytes());
+        }
+        try (var in = Host.server("john").getNode(dir + "/new.xml").getContents()) {
+            assertEquals("<new/>", new String(in.readAllBytes()));
+        }
+        frame.dispose();
+    }
+
+    @Test
     void iconsShowWhatCannotBeWritten() throws Exception {
         Host.dir("icons");
         Host.put("/icons/a.xml", "<a/>");
