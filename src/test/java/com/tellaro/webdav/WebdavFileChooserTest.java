@@ -107,8 +107,7 @@ class WebdavFileChooserTest {
 
     @Test
     void savesUnderATypedNewName() throws Exception {
-        String dir = Host.dir("save");
-        Host.put(dir + "/a.xml", "<a/>");
+        String dir = Host.file("save", "<a/>").getParent();
         WebdavFileChooser chooser = new WebdavFileChooser(Host.url("john"), "/files", dir);
         chooser.setDialogType(JFileChooser.SAVE_DIALOG);
         JFrame frame = frame(chooser);
