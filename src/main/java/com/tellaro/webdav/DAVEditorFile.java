@@ -110,9 +110,9 @@ public class DAVEditorFile extends EditorFile {
         }
         try {
             WebdavResource[] kids = getWebdavResource().listWebdavResources();
-            // The array is replaced before the loop, so a listing always rebuilds all child nodes
-            // rather than reusing earlier ones.
-            children = new DAVEditorFile[kids.length];
+            // A listing always rebuilds all child nodes rather than reusing earlier ones. They are
+            // built in a new array, which replaces children only once it is full.
+            DAVEditorFile[] built = new DAVEditorFile[kids.length];
             String rootpath = getServer().getRootURL().getPath();
             for (int i = 0; i < kids.length; i++) {
                 String path = kids[i].getHttpURL().getPath();
@@ -122,11 +122,12 @@ public class DAVEditorFile extends EditorFile {
                 if (path.startsWith(rootpath) && !rootpath.equals("/")) {
                     path = path.substring(rootpath.length());
                 }
-                children[i] = new DAVEditorFile(server, path, kids[i].getHttpURL());
+                built[i] = new DAVEditorFile(server, path, kids[i].getHttpURL());
                 // Hands the resource obtained by the listing to the server under the child's URL.
-                children[i].setWebdavResource(kids[i]);
-                children[i].setParent(this);
+                built[i].setWebdavResource(kids[i]);
+                built[i].setParent(this);
             }
+            children = built;
             // Set only after every child is built; on an exception the flag stays false, so the
             // next call without force tries the listing again.
             childrenKnown = true;
@@ -191,10 +192,10 @@ public class DAVEditorFile extends EditorFile {
     }
 
     /**
-     * Orders by getPath() with the argument's path on the left of the comparison.
+     * Orders by getPath().
      */
     public int compareTo(File path) {
-        return path.getPath().compareTo(getPath());
+        return getPath().compareTo(path.getPath());
     }
 
     /**

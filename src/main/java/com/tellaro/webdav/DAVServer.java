@@ -203,13 +203,12 @@ public class DAVServer {
      * whole path, not just the remainder.
      */
     public DAVEditorFile getNode(String path, boolean forceTreeFetch) {
-	path = path.replace(File.separatorChar, '/');
-
-	// Drops a three-character drive prefix such as "C:\".
+	// Drops a three-character drive prefix such as "C:\" before the separators are converted.
 	if (path.length() >= 3 &&
 	    path.substring(1,3).equals(":\\")) {
 	    path = path.substring(3);
 	}
+	path = path.replace(File.separatorChar, '/');
 
 	// The scope is prepended as is, so it must supply its own separators.
 	path = scope + path;

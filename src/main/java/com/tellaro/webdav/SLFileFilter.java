@@ -96,8 +96,8 @@ public class SLFileFilter extends FileFilter {
 	}
 	boolean isAcceptable = false;
 	String extension = getExtension(f);
-	// A plain substring search in the raw text between the parentheses.
-	if (extension != null && extensionList.indexOf(extension) >=0) {
+	// Each comma-separated entry between the parentheses must end in the whole extension.
+	if (extension != null && (extensionList.replaceAll("\\s", "") + ",").indexOf("." + extension + ",") >=0) {
             isAcceptable = true;
         }
         return isAcceptable;

@@ -68,12 +68,13 @@ public class Version implements Comparable {
 	int numLen1 = 0, numLen2 = 0, numStart = 0;
 
         while(true) {
-            // A number still open at the end of either URL takes in the digits that follow it. "/v/9"
-            // against "/v/10" compares 9 with 10 and returns -1.
+            // A number still open at the end of either URL takes in the digits that follow it, on a
+            // side whose own run has not ended. "/v/9" against "/v/10" compares 9 with 10 and
+            // returns -1.
             if (inNum && (i >= c1.length || i >= c2.length)) {
 
-                for (int j=i; j < c1.length && Character.isDigit(c1[j]); j++) numLen1++;
-                for (int j=i; j < c2.length && Character.isDigit(c2[j]); j++) numLen2++;
+                for (int j=i; numStart+numLen1 == j && j < c1.length && Character.isDigit(c1[j]); j++) numLen1++;
+                for (int j=i; numStart+numLen2 == j && j < c2.length && Character.isDigit(c2[j]); j++) numLen2++;
 
                 // Both numbers are parsed from the same start offset. A run beyond the int range
                 // throws NumberFormatException.
@@ -88,11 +89,12 @@ public class Version implements Comparable {
 
             else if (i >= c2.length) return (i >= c1.length ? 0 : 1);
 
-	    // The run continues while either side has a digit; each length counts only its own digits.
+	    // The run continues while either side has a digit; each length counts only its own digits
+	    // up to the first non-digit on that side.
 	    if (Character.isDigit(c1[i]) || Character.isDigit(c2[i])) {
 		if (inNum) {
-		    if (Character.isDigit(c1[i])) numLen1++;
-		    if (Character.isDigit(c2[i])) numLen2++;
+		    if (Character.isDigit(c1[i]) && numStart+numLen1 == i) numLen1++;
+		    if (Character.isDigit(c2[i]) && numStart+numLen2 == i) numLen2++;
 		} else {
 		    inNum = true;
 		    numLen1 = numLen2 = 1;

@@ -60,12 +60,15 @@ extends java.io.OutputStream {
                 + " (" + res.getStatusMessage() + ")");
       }
       // For a new version the lock is released and taken again for the server user with the same
-      // timeout. If unlock fails, nothing is relocked.
+      // timeout. If unlock fails, nothing is relocked; a refused relock fails the close.
       if (newVersion) {
         if (res.unlockMethod())
         {
-          res.lockMethod(file.getServer().getUsername(),
-                         timeout);
+          if (!res.lockMethod(file.getServer().getUsername(),
+                         timeout)) {
+            throw new IOException("LOCK failed: " + res.getStatusCode()
+                    + " (" + res.getStatusMessage() + ")");
+          }
         }
       }
     }

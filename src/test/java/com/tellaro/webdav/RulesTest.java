@@ -45,6 +45,8 @@ class RulesTest {
         assertTrue(new Version("", "/h/1.9").compareTo(new Version("", "/h/1.10")) < 0);
         assertTrue(new Version("", "/h/1.10").compareTo(new Version("", "/h/1.9")) > 0);
         assertTrue(new Version("", "/h/1.2").compareTo(new Version("", "/h/1.2.1")) < 0);
+        assertTrue(new Version("", "/h/9.1/a").compareTo(new Version("", "/h/10.1/a")) < 0);
+        assertTrue(new Version("", "/h/12").compareTo(new Version("", "/h/1.2")) > 0);
         assertTrue(new Version("", "/h/a").compareTo(new Version("", "/h/b")) < 0);
         assertEquals(0, new Version("", "/h/1.10").compareTo(new Version("", "/h/1.10")));
     }
