@@ -24,6 +24,7 @@ import org.apache.webdav.lib.PropertyName;
 import org.apache.webdav.lib.ResponseEntity;
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.webdav.lib.WebdavState;
+import org.apache.webdav.lib.methods.DepthSupport;
 import org.apache.webdav.lib.properties.CurrentUserPrivilegeSetProperty;
 import org.apache.webdav.lib.properties.LockDiscoveryProperty;
 import org.w3c.dom.NodeList;
@@ -67,16 +68,16 @@ public class DAVEditorFile extends EditorFile {
      * @param feature One of the EditorFile feature codes
      */
     public boolean hasFeature(int feature) {
-        // Codes 1, 2 and 4 follow the server's versioning, ACL and label support; code 3 is always
-        // true; any other code is false.
+        // Versioning, ACLs and labels follow the server's support; properties are always
+        // supported; any other code is false.
         switch (feature) {
-            case 1:
+            case FEATURE_VERSIONING:
                 return server.hasVersioning();
-            case 2:
+            case FEATURE_ACLS:
                 return server.hasACLs();
-            case 3:
+            case FEATURE_PROPERTIES:
                 return true;
-            case 4:
+            case FEATURE_LABELS:
                 return server.hasLabel();
             default:
                 return false;
@@ -581,7 +582,7 @@ public class DAVEditorFile extends EditorFile {
         Enumeration enumeration = null;
         try {
             // Depth 0 asks about this resource only, not its members.
-            enumeration = getWebdavResource().propfindMethod(0, props);
+            enumeration = getWebdavResource().propfindMethod(DepthSupport.DEPTH_0, props);
         } catch (Exception e) {
             log(e);
             return null;
@@ -604,7 +605,7 @@ public class DAVEditorFile extends EditorFile {
         Enumeration props = null;
         try {
             // Depth 0: properties of this resource only.
-            props = getWebdavResource().propfindMethod(0, names);
+            props = getWebdavResource().propfindMethod(DepthSupport.DEPTH_0, names);
         } catch (Exception e) {
             log(e);
             return null;
@@ -651,7 +652,7 @@ public class DAVEditorFile extends EditorFile {
     public boolean canRead() {
         // Without ACL support, and below when the server returns no privilege set, access is
         // assumed; only a failed request reports false.
-        if (!hasFeature(2)) {
+        if (!hasFeature(FEATURE_ACLS)) {
             return true;
         }
         try {
@@ -665,7 +666,7 @@ public class DAVEditorFile extends EditorFile {
     }
 
     public boolean canWrite() {
-        if (!hasFeature(2)) {
+        if (!hasFeature(FEATURE_ACLS)) {
             return true;
         }
         try {
@@ -686,11 +687,11 @@ public class DAVEditorFile extends EditorFile {
      * Versioning support.
      */
     public boolean setLabel(String labelname) {
-        if (!hasFeature(4)) {
+        if (!hasFeature(FEATURE_LABELS)) {
             return false;
         }
         try {
-            return getWebdavResource().labelMethod(labelname, 10);
+            return getWebdavResource().labelMethod(labelname, WebdavResource.LABEL_SET);
         } catch (Exception e) {
             log(e);
             return false;
@@ -701,7 +702,7 @@ public class DAVEditorFile extends EditorFile {
      * Tell the server to use a particular label for versioned files.
      */
     public boolean setUseLabel(String labelname) {
-        if (!hasFeature(4)) {
+        if (!hasFeature(FEATURE_LABELS)) {
             return false;
         }
         try {
@@ -710,14 +711,14 @@ public class DAVEditorFile extends EditorFile {
             log(e);
             return false;
         }
-        return hasFeature(4);
+        return hasFeature(FEATURE_LABELS);
     }
 
     /**
      * Puts the file under version control if that feature is supported.
      */
     public boolean setVersioned() {
-        if (!hasFeature(1)) {
+        if (!hasFeature(FEATURE_VERSIONING)) {
             return false;
         }
         try {
@@ -730,7 +731,7 @@ public class DAVEditorFile extends EditorFile {
     }
 
     public List getVersions() {
-        if (!hasFeature(1)) {
+        if (!hasFeature(FEATURE_VERSIONING)) {
             return null;
         }
 

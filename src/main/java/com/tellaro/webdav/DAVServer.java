@@ -75,12 +75,12 @@ public class DAVServer {
 	    throw new IOException("Couldn't get HttpClient");
 	}
 
-	// The level check runs last, after the client is set. Flag 2 is always set and 1 is added when
-	// level 1 is also missing: only "1" advertised gives 2, nothing gives 3.
+	// The level check runs last, after the client is set. DAV_NO_LOCKS_SUPPORTED is always set and
+	// DAV_NOT_SUPPORTED is added when level 1 is also missing.
 	try {
 	    if (isDav < 2) {
-		int flags = 2;
-		if (isDav < 1) flags |= 1;
+		int flags = DAVException.DAV_NO_LOCKS_SUPPORTED;
+		if (isDav < 1) flags |= DAVException.DAV_NOT_SUPPORTED;
 		throw new DAVException("Server does not support required WebDAV level 2", this.root.getWebdavResource().getStatusCode(), flags);
 	    }
 	} catch (HttpException e) {

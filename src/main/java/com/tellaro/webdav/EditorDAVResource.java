@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpURL;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.util.URIUtil;
@@ -187,7 +188,7 @@ public class EditorDAVResource extends WebdavResource {
         method.setFollowRedirects(true);
 	if (label != null) method.setRequestHeader("Label", label);
         client.executeMethod(method);
-	if (method.getStatusCode() == 401)
+	if (method.getStatusCode() == HttpStatus.SC_UNAUTHORIZED)
 	    throw new HttpException("Username and/or password incorrect: Unauthorized");
 	if (thisResource) {
 	    setStatusCode(method.getStatusCode());

@@ -74,8 +74,7 @@ public class FileInfoComponent extends JPanel
     jfc.addPropertyChangeListener(this);
     // The current directory must be an EditorFile.
     EditorFile current = (EditorFile)jfc.getCurrentDirectory();
-    // feature 1: versioning
-    _hasVersioning = current.hasFeature(1);
+    _hasVersioning = current.hasFeature(EditorFile.FEATURE_VERSIONING);
     // The labels must load before init, because the spinner built there shows CURRENT_VERSION.
     // init must come before build, which places the spinner and the text area.
     getProperties();

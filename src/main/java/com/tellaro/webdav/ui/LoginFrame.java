@@ -332,8 +332,7 @@ public class LoginFrame extends JDialog
 														  , GridBagConstraints.WEST
 														  , GridBagConstraints.NONE
 														  , new Insets(0, 2, 0, 2), 0, 0));
-		// A gridwidth of 0 is GridBagConstraints.REMAINDER, so Cancel takes the rest of row 8.
-		SessionPane.add(_cancelButton, new GridBagConstraints(3, 8, 0, 1, 0.0, 0.0
+		SessionPane.add(_cancelButton, new GridBagConstraints(3, 8, GridBagConstraints.REMAINDER, 1, 0.0, 0.0
 															   , GridBagConstraints.EAST
 															   , GridBagConstraints.NONE
 															   , new Insets(0, 2, 0, 2), 0, 0));
