@@ -33,7 +33,7 @@ public class DAVServer {
     private String scope = null;
     private String proxyHost = null;
     private int proxyPort = -1;
-    private int isDav = 0;
+    private int davLevel = 0;
 
     private DAVServer(HttpURL url, String scope, String proxyHost, int proxyPort) throws IOException {
 	this.rooturl = url;
@@ -78,9 +78,9 @@ public class DAVServer {
 	// The level check runs last, after the client is set. DAV_NO_LOCKS_SUPPORTED is always set and
 	// DAV_NOT_SUPPORTED is added when level 1 is also missing.
 	try {
-	    if (isDav < 2) {
+	    if (davLevel < 2) {
 		int flags = DAVException.DAV_NO_LOCKS_SUPPORTED;
-		if (isDav < 1) flags |= DAVException.DAV_NOT_SUPPORTED;
+		if (davLevel < 1) flags |= DAVException.DAV_NOT_SUPPORTED;
 		throw new DAVException("Server does not support required WebDAV level 2", this.root.getWebdavResource().getStatusCode(), flags);
 	    }
 	} catch (HttpException e) {
@@ -126,15 +126,15 @@ public class DAVServer {
     }
 
     /**
-     * isDav only ever rises, so the order of capability tokens does not matter. Unknown tokens are
+     * davLevel only ever rises, so the order of capability tokens does not matter. Unknown tokens are
      * ignored.
      */
     private void checkCapability(String cap) {
 	if (cap.equals("version-control")) this.versioningSupported = true;
 	else if (cap.equals("1")) {
-	    if (isDav < 1) isDav = 1;
+	    if (davLevel < 1) davLevel = 1;
 	} else if (cap.equals("2")) {
-	    if (isDav < 2) isDav = 2;
+	    if (davLevel < 2) davLevel = 2;
 	} else if (cap.equals("access-control")) this.aclSupported = true;
     }
 

@@ -236,8 +236,8 @@ public class FileInfoComponent extends JPanel
       EditorFile _currentFile;
       private final FileInfoComponent fileInfo;
 
-      public MySpinner(FileInfoComponent that) {
-          this(that,new Vector(0));
+      public MySpinner(FileInfoComponent fileInfo) {
+          this(fileInfo,new Vector(0));
       }
       public MySpinner(FileInfoComponent fileInfo, List v) {
           this.fileInfo = fileInfo;
@@ -358,7 +358,7 @@ public class FileInfoComponent extends JPanel
       MySpinner _spin; 
       JButton up, down;
       
-      public MyButtons(FileInfoComponent that, MySpinner spinner) {
+      public MyButtons(FileInfoComponent fileInfo, MySpinner spinner) {
           _spin = spinner;
           init();
           build();
