@@ -467,7 +467,7 @@ public class DAVEditorFile extends EditorFile {
         try {
             // The lock owner sent is the server's user name; hasLock and getLockOwner later
             // compare against the owner string.
-            return getWebdavResource().lockMethod((server).getUsername(), timeout);
+            return getWebdavResource().lockMethod(server.getUsername(), timeout);
         } catch (Exception e) {
             log(e);
             return false;
@@ -785,7 +785,7 @@ public class DAVEditorFile extends EditorFile {
                     }
                 }
                 // Skips the response for this resource itself, so only its versions remain.
-                if (!getURL().getPath().toString().equals(response.getHref())) {
+                if (!getURL().getPath().equals(response.getHref())) {
                     versions.add(new Version(versionname, response.getHref(), predecessor, successor));
                 }
             }

@@ -22,7 +22,7 @@ public class DAVFSView extends FileSystemView {
 
     public DAVFSView(HttpURL root, String webdavScope) throws IOException {
         // The server object is obtained from DAVServer.getDAVServer, not constructed here.
-        this.server = com.tellaro.webdav.DAVServer.getDAVServer(root, webdavScope);
+        this.server = DAVServer.getDAVServer(root, webdavScope);
     }
 
     /**

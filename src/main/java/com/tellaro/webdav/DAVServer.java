@@ -169,8 +169,7 @@ public class DAVServer {
 
     public DAVEditorFile getNode(String path, Version version) {
 
-	String url = version.getPath(this);
-	String realpath = url;
+	String realpath = version.getPath(this);
 	String rooturlpath=null, rooturlfull=null;
 
 	try {
@@ -194,8 +193,7 @@ public class DAVServer {
 				     realpath.startsWith("/") ? realpath.substring(1) : realpath);
 
 
-	DAVEditorFile file = VersionedDAVEditorFile.create(this, newURL, path, version);
-	return file;
+	return VersionedDAVEditorFile.create(this, newURL, path, version);
     }
 
     /**
@@ -222,8 +220,7 @@ public class DAVServer {
 	    DAVEditorFile next = current.getChild(pathelement, forceTreeFetch);
 	    if (next == null) {
 		HttpURL newURL = childURL(rooturl, path.startsWith("/") ? path.substring(1) : path);
-		DAVEditorFile file = DAVEditorFile.create(this, newURL, path);
-		return file;
+		return DAVEditorFile.create(this, newURL, path);
 	    } else {
 		current = next;
 	    }
@@ -250,8 +247,7 @@ public class DAVServer {
 	if(node == null) {
 		HttpURL newURL = childURL(rooturl,
                      fullpath.startsWith("/") ? fullpath.substring(1) : fullpath);
-		DAVEditorFile file = DAVEditorFile.create(this, newURL, fullpath);
-                return file;
+		return DAVEditorFile.create(this, newURL, fullpath);
         } else {
 		return node;
 	}

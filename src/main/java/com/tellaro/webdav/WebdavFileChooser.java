@@ -128,11 +128,11 @@ public class WebdavFileChooser extends JFileChooser
    * The UI installed last, which a subclass may have set in place of the held one.
    */
   public FileChooserUI getUI() {
-    return (FileChooserUI) super.getUI();
+    return super.getUI();
   }
   
   public void setFileName(String filename) {
-      if ( ui != null && ui instanceof BasicFileChooserUI )
+      if ( ui instanceof BasicFileChooserUI )
           { 
               ((BasicFileChooserUI)ui).setFileName(filename);
           }

@@ -10,7 +10,7 @@ class CancelAction implements ActionListener
 {
     LoginFrame adaptee;
 
-    public CancelAction(com.tellaro.webdav.ui.LoginFrame adaptee)
+    public CancelAction(LoginFrame adaptee)
     {
         this.adaptee = adaptee;
     }

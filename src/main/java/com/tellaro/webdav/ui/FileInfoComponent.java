@@ -134,8 +134,7 @@ public class FileInfoComponent extends JPanel
     {
       File file = (File)e.getNewValue();
       if (wfc != null && !wfc.isApproved() && file != null && file.isFile()) {
-          EditorFile def=EditorFile.getFile(file);
-          updateVersionComponent(def);
+          updateVersionComponent(EditorFile.getFile(file));
       }
       return;
     }
@@ -261,9 +260,8 @@ public class FileInfoComponent extends JPanel
       }
       public Version getSelectedVersion() { return _selected; }
       protected void up() {
-          // True only when _index is 0.
-          if ( _index <= 0 && _index >= 0 ) {
-              if ( _index == 0 ) resetValues(_values);
+          if ( _index == 0 ) {
+              resetValues(_values);
               return;
           }
           if ( _index > 0 ) 

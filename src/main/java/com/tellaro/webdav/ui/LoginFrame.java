@@ -360,7 +360,7 @@ public class LoginFrame extends JDialog
 
 		// Enter in the host field triggers the default button instead of the field's own binding
 		Keymap map = hostField.getKeymap();
-		KeyStroke key = javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 
+		KeyStroke key = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 
 																	  0);
 		map.removeKeyStrokeBinding (key);
 		// Escape closes the dialog like the cancel button

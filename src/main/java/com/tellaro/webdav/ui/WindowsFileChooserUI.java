@@ -2,7 +2,6 @@ package com.tellaro.webdav.ui;
 
 import com.tellaro.webdav.DAVEditorFile;
 import com.tellaro.webdav.DAVFileView;
-import com.tellaro.webdav.WebdavFileChooser;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -127,7 +126,6 @@ public class WindowsFileChooserUI extends com.sun.java.swing.plaf.windows.Window
 			JFileChooser chooser = ui.getFileChooser();
 			String filename = ui.getFileName();
 			FileSystemView fs = chooser.getFileSystemView();
-			DAVEditorFile dir = (DAVEditorFile)chooser.getCurrentDirectory();
 			
 			// An empty name returns without touching the selection. Only an all-blank name such as
 			// "  " reaches the cancel branch below.
@@ -184,8 +182,7 @@ public class WindowsFileChooserUI extends com.sun.java.swing.plaf.windows.Window
 		public void actionPerformed(ActionEvent e) 
 		{
 			ui.getFileChooser().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			// The chooser must be a WebdavFileChooser, or this cast throws ClassCastException.
-			File homeDir = ((WebdavFileChooser)ui.getFileChooser()).getFileSystemView().getHomeDirectory();
+			File homeDir = ui.getFileChooser().getFileSystemView().getHomeDirectory();
 			ui.getFileChooser().setCurrentDirectory (homeDir);
 			ui.getFileChooser().setCursor(Cursor.getDefaultCursor());
 		}
