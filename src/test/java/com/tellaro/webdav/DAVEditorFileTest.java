@@ -16,7 +16,7 @@ import org.apache.webdav.lib.PropertyName;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-/** Jobs 2 to 9 on files that each test puts on the host, as john unless it says otherwise. */
+/** The file API on files that each test puts on the host, as john unless it says otherwise. */
 class DAVEditorFileTest {
     static final String NS = "http://www.tellaro.com/namespaces/smarts";
 

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Job 1: connecting to a server. */
+/** Connecting to a server. */
 class DAVServerTest {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The rules that need no server: filters, version order, and local files (job 14). */
+/** The rules that need no server: filters, version order, and local files. */
 class RulesTest {
     @TempDir
     Path tmp;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 import com.tellaro.webdav.ui.MetalFileChooserUI;
 
-/** Job 11: the chooser with the version accessory, shown as a dialog. */
+/** The chooser with the version accessory, shown as a dialog. */
 class VersioningDAVFileChooserTest {
 
     static void until(BooleanSupplier condition) throws Exception {

@@ -22,7 +22,7 @@ import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the DAV file chooser in the Metal look. */
+/** The DAV file chooser in the Metal look. */
 class WebdavFileChooserTest {
 
     /** The names the chooser lists once its folder has loaded. */

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.tellaro.webdav.ui.WindowsFileChooserUI;
 
-/** Job 13: the Windows-look UI on a DAV chooser, here on the stand-in base class, as guest. */
+/** The Windows-look UI on a DAV chooser, here on the stand-in base class, as guest. */
 class WindowsFileChooserUITest {
 
     @Test

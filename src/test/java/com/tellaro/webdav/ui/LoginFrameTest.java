@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the modal login dialog. */
+/** The modal login dialog. */
 class LoginFrameTest {
 
     static LoginFrame show(boolean withPath) throws Exception {
