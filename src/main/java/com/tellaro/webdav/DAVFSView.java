@@ -134,7 +134,7 @@ public class DAVFSView extends FileSystemView {
         if (dir == null) {
             return null;
         }
-        File parent = ((DAVEditorFile) dir).getParentFile();
+        File parent = dir.getParentFile();
         // Stops at the server root even when a parent node could still be computed.
         if (parent == null || dir == server.getRoot()) {
             return null;

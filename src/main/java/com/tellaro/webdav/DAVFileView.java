@@ -49,10 +49,10 @@ public class DAVFileView extends FileView {
     protected String getFileDescription(File file) {
         // Each check is a separate request; a node that is neither directory nor file is shown as
         // invalid.
-        if (((DAVEditorFile)file).isDirectory()) {
+        if (file.isDirectory()) {
             return "WebDAV Directory";
         } else {
-            if (((DAVEditorFile)file).isFile()) {
+            if (file.isFile()) {
                 return "WebDAV File";
             } else {
                 return "Invalid object";

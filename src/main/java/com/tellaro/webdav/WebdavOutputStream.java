@@ -30,15 +30,15 @@ extends java.io.OutputStream {
     os = new java.io.ByteArrayOutputStream();
   }
 
-  public void write(int b) throws java.io.IOException {
+  public void write(int b) throws IOException {
     os.write(b);
   }
 
-  public void write(byte[] b, int off, int len) throws java.io.IOException {
+  public void write(byte[] b, int off, int len) throws IOException {
     os.write(b, off, len);
   }
 
-  public void write(byte[] b) throws java.io.IOException {
+  public void write(byte[] b) throws IOException {
     os.write(b);
   }
 
@@ -47,7 +47,7 @@ extends java.io.OutputStream {
    * tries again. Every failure, including a rejected PUT, is rethrown as an IOException that
    * carries only the message.
    */
-  public void close() throws java.io.IOException {
+  public void close() throws IOException {
     super.close();
     if (closed) {
       return;
